@@ -266,19 +266,19 @@ public class MSG extends JavaPlugin implements Listener {
 			if (socialSpies.containsKey(player) && socialSpies.get(player)) {
 
 				player.sendMessage(ChatColor.WHITE + sender.getDisplayName()
-						+ toPlayer.getDisplayName() + " " + ChatColor.WHITE
+						+ " -> " + toPlayer.getDisplayName() + " " + ChatColor.WHITE
 						+ message);
 
 			}
 		}
 		// Sends players message
-		toPlayer.sendMessage(ChatColor.GOLD + "[me -> " + ChatColor.WHITE
-				+ sender.getDisplayName() + ChatColor.GOLD + "] "
+		toPlayer.sendMessage(ChatColor.GOLD + "[ " + ChatColor.WHITE
+				+ sender.getDisplayName() + ChatColor.GOLD + " -> me]"
 				+ ChatColor.WHITE + message);
 
 		// Sends senders copy of message
-		sender.sendMessage(ChatColor.GOLD + "[ " + ChatColor.WHITE
-				+ toPlayer.getDisplayName() + ChatColor.GOLD + " -> me]"
+		sender.sendMessage(ChatColor.GOLD + "[me -> " + ChatColor.WHITE
+				+ toPlayer.getDisplayName() + ChatColor.GOLD + "] "
 				+ ChatColor.WHITE + message);
 
 		logger.info(sender.getDisplayName() + " -> " + toPlayer.getDisplayName() + ": " + message);
