@@ -190,7 +190,11 @@ public class MSG extends JavaPlugin implements Listener {
 					
 					Player toPlayer = Bukkit.getPlayer(lastRecieved.get("Console"));
 					
-					ConsoleToPlayer(toPlayer, message);
+					if (toPlayer != null && toPlayer.isOnline()) {
+						ConsoleToPlayer(toPlayer, message);
+					} else {
+						sender.sendMessage(ChatColor.RED + lastRecieved.get("Console") + " is not online!");
+					}
 					return false;
 				}
 				

@@ -112,8 +112,9 @@ public class MSGTest {
 
 	@Test
 	public void consoleRefusals() throws Exception {
-		run("console msg Alice", "console msg Zed hi", "console reply hi");
-		assertEquals(asList("Not enough arguments! Type /msg <USER>", "Zed isn't online!"), log);
-		assertEquals(asList("§cYou don't have a MSG to reply to!"), server.console.received);
+		run("console msg Alice", "console msg Zed hi", "console reply hi", "Bob msg console hi", "Bob quit",
+				"console reply back");
+		assertEquals(asList("Not enough arguments! Type /msg <USER>", "Zed isn't online!", "Bob -> Server: hi"), log);
+		assertEquals(asList("§cYou don't have a MSG to reply to!", "§cBob is not online!"), server.console.received);
 	}
 }
