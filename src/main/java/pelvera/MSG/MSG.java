@@ -236,7 +236,7 @@ public class MSG extends JavaPlugin implements Listener {
 				// If they have socialspy on turn it off
 				if (socialSpies.get(sender)) {
 
-					socialSpies.put((Player) sender, false);
+					socialSpies.put(player, false);
 					sender.sendMessage(ChatColor.WHITE + "Social spy turned off");
 					logger.info(sender.getName() + "Has turned his social spy OFF");
 
@@ -245,7 +245,7 @@ public class MSG extends JavaPlugin implements Listener {
 				// If not, turn it on
 				else {
 					
-					socialSpies.put((Player) sender, true);
+					socialSpies.put(player, true);
 					sender.sendMessage(ChatColor.AQUA + "Social spy turned on");
 					logger.info(sender.getName() + "Has turned his social spy ON");
 					
